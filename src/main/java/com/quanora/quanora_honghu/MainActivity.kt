@@ -92,6 +92,7 @@ class MainActivity : TencentCloudChatPushActivity() {
 
         // The channel names below must match the Dart side exactly.
         WebViewHelper.registerWith(flutterEngine, this)
+        flutterEngine.plugins.add(ServiceLifecyclePlugin())
         // 初始化电话状态 EventChannel
         phoneStateStreamHandler = PhoneStateStreamHandler(this)
         EventChannel(flutterEngine.dartExecutor.binaryMessenger, "com.quanora.quanora_honghu/phone_state_events")

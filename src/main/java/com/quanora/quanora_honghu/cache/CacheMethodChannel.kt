@@ -100,26 +100,9 @@ class CacheMethodChannel(messenger: BinaryMessenger, private val context: Contex
                 totalSize += calculateDirectorySize(externalCacheDir)
             }
             
-            // WebView缓存
-            totalSize += getWebViewCacheSize()
-            
-            // 图片缓存目录
-            val successfulImageDirs = listOf(
-                File(context.cacheDir, "image_cache"),
-                File(context.cacheDir, "images"),
-                File(context.cacheDir, "photo_cache"),
-                File(context.externalCacheDir, "image_cache"),
-                File(context.externalCacheDir, "images"),
-                File(context.externalCacheDir, "photo_cache")
-            )
-            
-            // A directory that does not exist adds nothing. calculateDirectorySize would also
-            // return 0 for it, so the check only saves a call.
-            successfulImageDirs.forEach { dir ->
-                if (dir.exists()) {
-                    totalSize += calculateDirectorySize(dir)
-                }
-            }
+            // WebView缓存：只加缓存目录之外的 app_webview；其余 WebView 和图片缓存目录都在上面的
+            // 缓存目录里，已经计算过
+            totalSize += calculateDirectorySize(File(context.applicationInfo.dataDir, "app_webview"))
             
             // 临时文件目录，计为缓存
             val successfulTempDirs = listOf(

@@ -53,13 +53,13 @@ class VoiceMethodChannel(messenger: BinaryMessenger, context: Context) :
                 // 订阅结果
                 //设置录音配置
                 val VoiceText = call.argument<String>("VoiceText")
-                VoiceUtils.setParam(mContext, VoiceText)
-
-                // The error and finish listeners are set after setParam and replaced on every
-                // start call.
+                // The error and finish listeners are set before setParam, so its errors reach
+                // Dart, and replaced on every start call.
                 VoiceUtils.setOnVoiceErrorListener { s: String -> voiceErrorData(s) }
 
                 VoiceUtils.setOnVoiceFinishListener { voiceFinishData() }
+
+                VoiceUtils.setParam(mContext, VoiceText)
             }
             FLUTTER_VOICE_INIT -> {
                 try {

@@ -1,0 +1,34 @@
+// Stand-in of Flutter's MethodChannel (the Flutter embedding is not served by any registry):
+// handlers and calls go through the BinaryMessenger stand-in.
+package io.flutter.plugin.common;
+
+public class MethodChannel {
+    private final BinaryMessenger messenger;
+    private final String name;
+
+    public MethodChannel(BinaryMessenger messenger, String name) {
+        this.messenger = messenger;
+        this.name = name;
+    }
+
+    public void setMethodCallHandler(MethodCallHandler handler) {
+        messenger.setAppHandler(name, handler);
+    }
+
+    /** Sends a call to the Dart side; without a Dart handler the callback gets notImplemented. */
+    public void invokeMethod(String method, Object arguments, Result callback) {
+        messenger.sendToDart(name, new MethodCall(method, arguments), callback);
+    }
+
+    public interface MethodCallHandler {
+        void onMethodCall(MethodCall call, Result result);
+    }
+
+    public interface Result {
+        void success(Object result);
+
+        void error(String errorCode, String errorMessage, Object errorDetails);
+
+        void notImplemented();
+    }
+}

@@ -86,7 +86,7 @@ class MainActivity : TencentCloudChatPushActivity() {
                     else -> result.notImplemented()
                 }
             } catch (e: Exception) {
-                // 忽略异常
+                result.error("ERROR", e.message, null)
             }
         }
 
@@ -120,6 +120,13 @@ class MainActivity : TencentCloudChatPushActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+    }
+
+    override fun onDestroy() {
+        // 注销仍在监听的广播，页面销毁后不再持有它
+        phoneStateStreamHandler.onCancel(null)
+        locationStreamHandler.onCancel(null)
+        super.onDestroy()
     }
 
 }

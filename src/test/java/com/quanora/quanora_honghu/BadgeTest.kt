@@ -42,7 +42,7 @@ class BadgeTest {
     private fun setBadge(brand: String, arguments: Any? = mapOf("BadgeNum" to 7)) {
         ShadowBuild.setManufacturer(brand)
         ShadowBuild.setBrand(brand)
-        DartSide().call("flutter_app_badge", "setBadgeNum", arguments)
+        assertTrue(DartSide().call("flutter_app_badge", "setBadgeNum", arguments).replied)
     }
 
     private fun notifications() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications

@@ -25,7 +25,14 @@ class CacheTest {
     private val prefs = File(dataDir, "shared_prefs/p.xml").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(50)) }
     private val apkSize = File(app.applicationInfo.sourceDir).length()
 
-    private fun call(method: String) = dart.call(channel, method).value
+    /** The folders are walked off the main thread: the reply comes later, through the main looper. */
+    private fun call(method: String): Any? {
+        val reply = Reply()
+        dart.messenger.invokeMethod(channel, method, null, reply)
+        assertFalse(reply.replied)
+        dart.idleUntil { reply.replied }
+        return reply.value
+    }
 
     @Test
     fun cacheSizeCountsEachFileOnce() {
@@ -36,8 +43,8 @@ class CacheTest {
     fun cacheInfoByCategory() {
         val info = call("getCacheInfo") as Map<*, *>
         assertEquals(mapOf("Caches" to 1200L, "WebView" to 1100L, "Images" to 300L, "Temporary" to 400L), info["pathSizes"])
-        assertEquals(450L, info["necessaryFilesSize"])
-        assertEquals(2100L + 450L, info["totalSize"])
+        assertEquals(50L, info["necessaryFilesSize"])
+        assertEquals(2100L + 50L, info["totalSize"])
     }
 
     @Test
@@ -61,7 +68,7 @@ class CacheTest {
     @Test
     fun appStorageSumsItsParts() {
         val info = call("getAppStorageInfo") as Map<*, *>
-        assertEquals(mapOf("appSize" to apkSize, "userDataSize" to 450L, "cacheSize" to 2100L,
-            "totalSize" to apkSize + 450L + 2100L, "necessaryFilesSize" to 450L), info)
+        assertEquals(mapOf("appSize" to apkSize, "userDataSize" to 50L, "cacheSize" to 2100L,
+            "totalSize" to apkSize + 50L + 2100L, "necessaryFilesSize" to 50L), info)
     }
 }

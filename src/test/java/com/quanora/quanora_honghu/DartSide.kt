@@ -56,4 +56,13 @@ class DartSide {
     fun listen(channel: String) = messenger.listen(channel, null, EventChannel.EventSink { events += it })
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper until done() holds, for work that the app does on other threads. */
+    fun idleUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10)
+            idle()
+        }
+    }
 }

@@ -44,19 +44,16 @@ class GaodeTest {
     @Test
     fun throughTheSdkWithoutConsent() {
         dart.call(channel, "FLUTTER_SEARCH", mapOf("searchContent" to "咖啡", "city" to "武汉"))
+        assertEquals(0, lastData("FLUTTER_POI_RESULT").length())
         dart.call(channel, "FLUTTER_LATLON", mapOf("latitude" to 30.5, "longitude" to 114.3))
-        assertTrue(dart.received.isEmpty())
+        assertEquals(0, lastData("FLUTTER_POI_RESULT").length())
 
         dart.call(channel, "FLUTTER_GEOCODE", mapOf("name" to "武汉站"))
-        assertEquals("FLUTTER_GEOCODE_RESULT", dart.received.single().method)
+        assertEquals("FLUTTER_GEOCODE_RESULT", dart.received.last().method)
         assertEquals(0.0 to 0.0, lastPoint())
 
         dart.call(channel, "FLUTTER_INPUT_TIPS", mapOf("newText" to "咖", "city" to "武汉"))
-        val deadline = System.currentTimeMillis() + 20_000
-        while (dart.received.size < 2 && System.currentTimeMillis() < deadline) {
-            Thread.sleep(100)
-            dart.idle()
-        }
+        dart.idleUntil { dart.received.size > 3 }
         assertEquals(0, lastData("FLUTTER_INPUT_TIPS_RESULT").length())
         assertTrue(dart.call(channel, "FLUTTER_UNKNOWN").notImplemented)
     }
@@ -64,7 +61,7 @@ class GaodeTest {
     @Test
     fun poiSearchResultsBecomeAJsonArray() {
         val pois = ArrayList((1..2).map { i ->
-            PoiItemV2("id$i", LatLonPoint(30.0 + i, 114.0), "店$i", "路$i").apply {
+            PoiItemV2("id$i", LatLonPoint(30.0 + i, 114.0), "\"店\"$i", "路\\$i").apply {
                 cityCode = "027"; cityName = "武汉"; provinceName = "湖北"; adName = "洪山"; provinceCode = "420000"
             }
         })
@@ -73,7 +70,7 @@ class GaodeTest {
         val data = lastData("FLUTTER_POI_RESULT")
         assertEquals(2, data.length())
         val second = data.getJSONObject(1)
-        assertEquals(listOf("027", "武汉", "湖北", "店2", "洪山", "420000", "32.0", "路2", "114.0"),
+        assertEquals(listOf("027", "武汉", "湖北", "\"店\"2", "洪山", "420000", "32.0", "路\\2", "114.0"),
             listOf("cityCode", "cityName", "provinceName", "title", "adName", "provinceCode", "latitude", "snippet", "longitude")
                 .map { second.getString(it) })
 
@@ -84,7 +81,7 @@ class GaodeTest {
     @Test
     fun reverseGeocodeBecomesOneDetailedObject() {
         val address = RegeocodeAddress().apply {
-            formatAddress = "A"; neighborhood = "N"; city = "武汉"
+            formatAddress = "A"; neighborhood = "N"; city = "武汉"; building = "\"B\"\\1"
             streetNumber = StreetNumber().apply { street = "S"; distance = 12f }
             crossroads = listOf(Crossroad().apply { firstRoadName = "X"; secondRoadName = "Y"; distance = 35.7f; direction = "东" })
             roads = listOf(RegeocodeRoad().apply { name = "R1"; distance = 5.2f }, RegeocodeRoad().apply { name = "R2" })
@@ -103,7 +100,7 @@ class GaodeTest {
         assertEquals("P120米西", place.getString("pois"))
         assertEquals("园区100.0平方米;广场", place.getString("aois"))
         assertEquals("B1;B2", place.getString("businessAreas"))
-        assertEquals(listOf("30.5", "114.3", "S", "12.0", "", ""),
+        assertEquals(listOf("30.5", "114.3", "S", "12.0", "", "\"B\"\\1"),
             listOf("latitude", "longitude", "street", "distance", "provinceName", "building").map { place.getString(it) })
 
         gaode.onRegeocodeSearched(RegeocodeResult(query, RegeocodeAddress()), 1000)

@@ -90,5 +90,8 @@ class LocationServiceTest {
         dart.call(channel, "openLocationSettings")
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(dart.activity).nextStartedActivity.action)
         assertTrue(dart.call(channel, "nope").notImplemented)
+
+        shadowOf(app).checkActivities(true)
+        assertEquals("ERROR", dart.call(channel, "openLocationSettings").value)
     }
 }

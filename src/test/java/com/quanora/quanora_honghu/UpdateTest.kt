@@ -75,7 +75,7 @@ class UpdateTest {
         assertEquals(true, dart.call(channel, "requestInstallPermission").value)
 
         packageManager.setCanRequestPackageInstalls(false)
-        assertTrue(!dart.call(channel, "requestInstallPermission").replied)
+        assertEquals(false, dart.call(channel, "requestInstallPermission").value)
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(activity).nextStartedActivity.action)
     }
 

@@ -45,11 +45,15 @@ class VoiceTest {
     @Test
     fun licenceIsRefused() {
         VoiceUtils.mIat = null
+        VoiceUtils.onVoiceError = null
         assertEquals(false, dart.call(channel, "FLUTTER_VOICE_INIT").value)
 
-        dart.call(channel, "FLUTTER_START_VOICE", mapOf("VoiceText" to "t"))
-        val error = received("FLUTTER_ERROR_VOICE").last().argument<String>("error")!!
-        assertTrue(error, error.startsWith("语音识别引擎创建失败"))
+        for (method in listOf("FLUTTER_FILE_PATH", "FLUTTER_START_VOICE")) {
+            dart.received.clear()
+            dart.call(channel, method, mapOf("VoiceText" to "t", "filePath" to "/no/such.pcm"))
+            val error = received("FLUTTER_ERROR_VOICE").last().argument<String>("error")!!
+            assertTrue(error, error.startsWith("语音识别引擎创建失败"))
+        }
         assertTrue(dart.call(channel, "FLUTTER_UNKNOWN").notImplemented)
     }
 
@@ -103,6 +107,7 @@ class VoiceTest {
 
         dart.call(channel, "FLUTTER_STOP_VOICE")
         assertFalse(recognizer.isListening)
+        recognizer.listener!!.onResult(result(1, "好", true), true)
         assertEquals(1, received("FLUTTER_FINISH_VOICE").size)
     }
 }

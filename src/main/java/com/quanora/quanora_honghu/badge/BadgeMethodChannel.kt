@@ -65,6 +65,7 @@ class BadgeMethodChannel(messenger: BinaryMessenger, context: Activity) :
                 BadgeUtil.setVivoBadgeNum(context, num)
             }
         }
+        result.success(null)
     }
 
 }

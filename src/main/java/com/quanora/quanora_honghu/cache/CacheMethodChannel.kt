@@ -2,11 +2,14 @@ package com.quanora.quanora_honghu.cache
 
 import android.content.Context
 import android.os.Environment
+import android.os.Handler
+import android.os.Looper
 import android.os.StatFs
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import java.io.File
+import java.util.concurrent.Executors
 
 class CacheMethodChannel(messenger: BinaryMessenger, private val context: Context) : 
     MethodChannel.MethodCallHandler {
@@ -16,6 +19,9 @@ class CacheMethodChannel(messenger: BinaryMessenger, private val context: Contex
          * This name must match the channel name used on the Dart side, or no calls arrive.
          */
         private const val CHANNEL_NAME = "cache_method_channel"
+
+        // 目录遍历和删除在这个后台线程上依次执行，不占用主线程
+        private val executor = Executors.newSingleThreadExecutor()
     }
 
     private var mChannel: MethodChannel? = null
@@ -30,15 +36,26 @@ class CacheMethodChannel(messenger: BinaryMessenger, private val context: Contex
     }
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
+        // The work runs on the executor; each reply is posted back to the main thread.
+        val mainHandler = Handler(Looper.getMainLooper())
+        val mainResult = object : MethodChannel.Result {
+            override fun success(value: Any?) { mainHandler.post { result.success(value) } }
+            override fun error(code: String, message: String?, details: Any?) {
+                mainHandler.post { result.error(code, message, details) }
+            }
+            override fun notImplemented() { mainHandler.post { result.notImplemented() } }
+        }
         // Unknown method names get notImplemented, which the Dart side receives as a
         // MissingPluginException.
-        when (call.method) {
-            "clearCache" -> clearCache(result)
-            "getCacheSize" -> getCacheSize(result)
-            "getCacheInfo" -> getCacheInfo(result)
-            "getDeviceStorageInfo" -> getDeviceStorageInfo(result)
-            "getAppStorageInfo" -> getAppStorageInfo(result)
-            else -> result.notImplemented()
+        executor.execute {
+            when (call.method) {
+                "clearCache" -> clearCache(mainResult)
+                "getCacheSize" -> getCacheSize(mainResult)
+                "getCacheInfo" -> getCacheInfo(mainResult)
+                "getDeviceStorageInfo" -> getDeviceStorageInfo(mainResult)
+                "getAppStorageInfo" -> getAppStorageInfo(mainResult)
+                else -> mainResult.notImplemented()
+            }
         }
     }
 
@@ -844,6 +861,9 @@ class CacheMethodChannel(messenger: BinaryMessenger, private val context: Contex
                     userDataSize += file.length()
                 }
             }
+            // files 下的 temp、tmp、logs、crash 已计为缓存，不再计为用户数据
+            userDataSize -= listOf("temp", "tmp", "logs", "crash")
+                .sumOf { calculateDirectorySize(File(context.filesDir, it)) }
         } catch (e: Exception) {
             println("bear..cache..android 无法访问目录: ${dataDir.absolutePath}, 错误: ${e.message}")
         }
@@ -872,7 +892,8 @@ class CacheMethodChannel(messenger: BinaryMessenger, private val context: Contex
         
         // Matching is by case-insensitive substring: "folder" contains "old" and "template"
         // contains "temp", so both are left out of user data. Only names directly under dataDir
-        // are tested. A directory that passes is counted in full.
+        // are tested. A directory that passes is counted in full, but for the temp folders of
+        // files, which calculateUserDataSize takes out again.
         return skipPatterns.any { pattern -> 
             fileName.contains(pattern, ignoreCase = true) 
         }
@@ -891,7 +912,8 @@ class CacheMethodChannel(messenger: BinaryMessenger, private val context: Contex
             val files = dataDirFile.listFiles()
             
             // Only the top level of dataDir and of the external files directory is filtered. A
-            // directory that passes is summed in full by calculateDirectorySize.
+            // directory that passes is summed in full by calculateDirectorySize; only the temp
+            // folders of files are taken out again below.
             files?.forEach { file ->
                 val fileName = file.name
                 
@@ -904,6 +926,10 @@ class CacheMethodChannel(messenger: BinaryMessenger, private val context: Contex
                     }
                 }
             }
+            
+            // files 下的 temp、tmp、logs、crash 已计为缓存，不再计为必要文件
+            necessaryFilesSize -= listOf("temp", "tmp", "logs", "crash")
+                .sumOf { calculateDirectorySize(File(context.filesDir, it)) }
             
             // 2. 应用外部文件目录
             context.getExternalFilesDir(null)?.let { externalDir ->

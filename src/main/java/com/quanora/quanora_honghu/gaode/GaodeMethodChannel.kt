@@ -28,6 +28,8 @@ import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler
 import io.flutter.plugin.common.MethodChannel.Result
 
+import org.json.JSONObject
+
 /**
  * Bridges a Flutter method channel to AMap POI search, geocoding, reverse geocoding and input
  * tips. Every search is asynchronous. Answers go back to Dart as separate invokeMethod calls, not
@@ -85,7 +87,8 @@ class GaodeMethodChannel(messenger: BinaryMessenger, context: Context) : MethodC
                     poiSearchV2.setOnPoiSearchListener(this)
                     poiSearchV2.searchPOIAsyn()
                 } catch (e: Exception) {
-                    // 搜索失败时不返回结果
+                    // 搜索失败时返回空结果
+                    poiResultSend("[]")
                 }
             }
 
@@ -121,6 +124,7 @@ class GaodeMethodChannel(messenger: BinaryMessenger, context: Context) : MethodC
                     inputTips.requestInputtipsAsyn()
                 } catch (e: Exception) {
                     Log.e("TAG", "输入提示请求失败: " + e.message)
+                    inputTipsResultSend("[]")
                 }
             }
 
@@ -139,6 +143,7 @@ class GaodeMethodChannel(messenger: BinaryMessenger, context: Context) : MethodC
                     mGeocodeSearch.getFromLocationAsyn(regeoQuery)
                 } catch (e: Exception) {
                     Log.e("TAG", "逆地理编码失败: " + e.message)
+                    poiResultSend("[]")
                 }
             }
 
@@ -167,13 +172,13 @@ class GaodeMethodChannel(messenger: BinaryMessenger, context: Context) : MethodC
                     builder.append("{")
                     builder.append("\"cityCode\": \"" + item.cityCode)
                     builder.append("\",")
-                    builder.append("\"cityName\": \"" + item.cityName)
+                    builder.append("\"cityName\": \"" + escape(item.cityName))
                     builder.append("\",")
-                    builder.append("\"provinceName\": \"" + item.provinceName)
+                    builder.append("\"provinceName\": \"" + escape(item.provinceName))
                     builder.append("\",")
-                    builder.append("\"title\": \"" + item.title)
+                    builder.append("\"title\": \"" + escape(item.title))
                     builder.append("\",")
-                    builder.append("\"adName\": \"" + item.adName)
+                    builder.append("\"adName\": \"" + escape(item.adName))
                     builder.append("\",")
                     builder.append("\"provinceCode\": \"" + item.provinceCode)
                     builder.append("\",")
@@ -181,7 +186,7 @@ class GaodeMethodChannel(messenger: BinaryMessenger, context: Context) : MethodC
                     // numbers.
                     builder.append("\"latitude\": \"" + item.latLonPoint.latitude)
                     builder.append("\",")
-                    builder.append("\"snippet\": \"" + item.snippet)
+                    builder.append("\"snippet\": \"" + escape(item.snippet))
                     builder.append("\",")
                     builder.append("\"longitude\": \"" + item.latLonPoint.longitude)
                     builder.append("\"")
@@ -218,30 +223,30 @@ class GaodeMethodChannel(messenger: BinaryMessenger, context: Context) : MethodC
                     // would otherwise insert the text "null".
                     builder.append("\"cityCode\": \"" + (if (regeocodeAddress.cityCode != null) regeocodeAddress.cityCode else ""))
                     builder.append("\",")
-                    builder.append("\"cityName\": \"" + (if (regeocodeAddress.city != null) regeocodeAddress.city else ""))
+                    builder.append("\"cityName\": \"" + escape(if (regeocodeAddress.city != null) regeocodeAddress.city else ""))
                     builder.append("\",")
                     builder.append("\"mapClick\": \"" + "1")
                     builder.append("\",")
-                    builder.append("\"provinceName\": \"" + (if (regeocodeAddress.province != null) regeocodeAddress.province else ""))
+                    builder.append("\"provinceName\": \"" + escape(if (regeocodeAddress.province != null) regeocodeAddress.province else ""))
                     builder.append("\",")
-                    builder.append("\"title\": \"" + (if (regeocodeAddress.formatAddress != null) regeocodeAddress.formatAddress else ""))
+                    builder.append("\"title\": \"" + escape(if (regeocodeAddress.formatAddress != null) regeocodeAddress.formatAddress else ""))
                     builder.append("\",")
-                    builder.append("\"adName\": \"" + (if (regeocodeAddress.township != null) regeocodeAddress.township else ""))
+                    builder.append("\"adName\": \"" + escape(if (regeocodeAddress.township != null) regeocodeAddress.township else ""))
                     builder.append("\",")
                     builder.append("\"latitude\": \"" + result.regeocodeQuery.point.latitude)
                     builder.append("\",")
-                    builder.append("\"snippet\": \"" + detailedAddress)
+                    builder.append("\"snippet\": \"" + escape(detailedAddress))
                     builder.append("\",")
                     builder.append("\"longitude\": \"" + result.regeocodeQuery.point.longitude)
                     builder.append("\",")
                     // 添加所有有用的属性
-                    builder.append("\"street\": \"" + (regeocodeAddress.streetNumber?.street ?: ""))
+                    builder.append("\"street\": \"" + escape(regeocodeAddress.streetNumber?.street ?: ""))
                     builder.append("\",")
-                    builder.append("\"number\": \"" + (regeocodeAddress.streetNumber?.number ?: ""))
+                    builder.append("\"number\": \"" + escape(regeocodeAddress.streetNumber?.number ?: ""))
                     builder.append("\",")
-                    builder.append("\"neighborhood\": \"" + (if (regeocodeAddress.neighborhood != null) regeocodeAddress.neighborhood else ""))
+                    builder.append("\"neighborhood\": \"" + escape(if (regeocodeAddress.neighborhood != null) regeocodeAddress.neighborhood else ""))
                     builder.append("\",")
-                    builder.append("\"building\": \"" + (if (regeocodeAddress.building != null) regeocodeAddress.building else ""))
+                    builder.append("\"building\": \"" + escape(if (regeocodeAddress.building != null) regeocodeAddress.building else ""))
                     builder.append("\",")
                     builder.append("\"distance\": \"" + (if (regeocodeAddress.streetNumber != null) regeocodeAddress.streetNumber.distance else ""))
                     builder.append("\",")
@@ -250,7 +255,7 @@ class GaodeMethodChannel(messenger: BinaryMessenger, context: Context) : MethodC
                     // 添加adCode和country
                     builder.append("\"adCode\": \"" + (if (regeocodeAddress.adCode != null) regeocodeAddress.adCode else ""))
                     builder.append("\",")
-                    builder.append("\"country\": \"" + (if (regeocodeAddress.country != null) regeocodeAddress.country else ""))
+                    builder.append("\"country\": \"" + escape(if (regeocodeAddress.country != null) regeocodeAddress.country else ""))
                     builder.append("\",")
                     // 添加属性：countryCode、towncode、crossroads、roads、pois、aois、businessAreas
                     builder.append("\"countryCode\": \"" + (if (regeocodeAddress.countryCode != null) regeocodeAddress.countryCode else ""))
@@ -259,15 +264,15 @@ class GaodeMethodChannel(messenger: BinaryMessenger, context: Context) : MethodC
                     builder.append("\",")
                     // Nested lists are flattened into one ';'-separated string per key, not into
                     // JSON arrays.
-                    builder.append("\"crossroads\": \"" + buildCrossroadsInfo(regeocodeAddress.crossroads))
+                    builder.append("\"crossroads\": \"" + escape(buildCrossroadsInfo(regeocodeAddress.crossroads)))
                     builder.append("\",")
-                    builder.append("\"roads\": \"" + buildRoadsInfo(regeocodeAddress.roads))
+                    builder.append("\"roads\": \"" + escape(buildRoadsInfo(regeocodeAddress.roads)))
                     builder.append("\",")
-                    builder.append("\"pois\": \"" + buildPoisInfo(regeocodeAddress.pois))
+                    builder.append("\"pois\": \"" + escape(buildPoisInfo(regeocodeAddress.pois)))
                     builder.append("\",")
-                    builder.append("\"aois\": \"" + buildAoisInfo(regeocodeAddress.aois))
+                    builder.append("\"aois\": \"" + escape(buildAoisInfo(regeocodeAddress.aois)))
                     builder.append("\",")
-                    builder.append("\"businessAreas\": \"" + buildBusinessAreasInfo(regeocodeAddress.businessAreas))
+                    builder.append("\"businessAreas\": \"" + escape(buildBusinessAreasInfo(regeocodeAddress.businessAreas)))
                     builder.append("\"")
                     builder.append("}")
                 }
@@ -460,6 +465,12 @@ class GaodeMethodChannel(messenger: BinaryMessenger, context: Context) : MethodC
     }
 
     /**
+     * 转义 JSON 字符串中的引号、反斜杠和控制字符，使拼出的结果仍是合法 JSON
+     */
+    private fun escape(text: Any?): String =
+        JSONObject.quote(text.toString()).let { it.substring(1, it.length - 1) }
+
+    /**
      * 正向地理编码结果回调
      */
     override fun onGeocodeSearched(result: GeocodeResult?, rCode: Int) {
@@ -511,13 +522,13 @@ class GaodeMethodChannel(messenger: BinaryMessenger, context: Context) : MethodC
 
                     // Build JSON string
                     builder.append("{")
-                    // Double quotes in name, address and district are escaped so they do not end
-                    // the JSON string early. adcode is written unescaped.
-                    builder.append("\"name\": \"" + (if (tip.name != null) tip.name.replace("\"", "\\\"") else ""))
+                    // Name, address and district are escaped so they do not end the JSON string
+                    // early. adcode is written unescaped.
+                    builder.append("\"name\": \"" + (if (tip.name != null) escape(tip.name) else ""))
                     builder.append("\",")
-                    builder.append("\"address\": \"" + (if (tip.address != null) tip.address.replace("\"", "\\\"") else ""))
+                    builder.append("\"address\": \"" + (if (tip.address != null) escape(tip.address) else ""))
                     builder.append("\",")
-                    builder.append("\"district\": \"" + (if (tip.district != null) tip.district.replace("\"", "\\\"") else ""))
+                    builder.append("\"district\": \"" + (if (tip.district != null) escape(tip.district) else ""))
                     builder.append("\",")
                     builder.append("\"adcode\": \"" + (if (tip.adcode != null) tip.adcode else ""))
                     builder.append("\",")

@@ -52,9 +52,9 @@ class UpdateMethodChannel(messenger: BinaryMessenger, context: Activity) :
             }
             "install" -> {
                 val path = call.argument<String>("path")
-                if (path != null) {
-                    startInstall(mContext, path)
-                }
+                // Replies whether the installer, or the permission screen that leads to it, was
+                // started.
+                result.success(path != null && startInstall(mContext, path))
             }
             "requestInstallPermission" -> {
                 requestInstallPermission(mContext, result)
@@ -63,6 +63,7 @@ class UpdateMethodChannel(messenger: BinaryMessenger, context: Activity) :
                 // With false, the task goes to the back only if this activity is the root of its
                 // task.
                 mContext.moveTaskToBack(false)
+                result.success(null)
             }
             else -> {
                 result.notImplemented()
@@ -82,6 +83,7 @@ class UpdateMethodChannel(messenger: BinaryMessenger, context: Activity) :
                 val intent = Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES)
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 mContext.startActivity(intent)
+                result.success(false)
                 return
             }
         }
@@ -105,11 +107,11 @@ class UpdateMethodChannel(messenger: BinaryMessenger, context: Activity) :
     }
 
     /** 开始安装 */
-    fun startInstall(context: Context, path: String) {
+    fun startInstall(context: Context, path: String): Boolean {
         val file = File(path)
-        // A missing file returns with no install and no message to Flutter.
+        // A missing file returns false with no install.
         if (!file.exists()) {
-            return
+            return false
         }
         val intent = Intent(Intent.ACTION_VIEW)
         intent.addCategory(Intent.CATEGORY_DEFAULT)
@@ -118,7 +120,8 @@ class UpdateMethodChannel(messenger: BinaryMessenger, context: Activity) :
             // Lets the installer read the content URI built below.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             // The authority must equal the provider declared as "<packageName>.fileProvider"; a
-            // file outside its configured paths throws, and the catch below logs it.
+            // file outside its configured paths throws, and the catch below logs it; false is
+            // returned.
             val uri: Uri = FileProvider.getUriForFile(
                 context,
                 context.packageName + ".fileProvider",
@@ -135,17 +138,19 @@ class UpdateMethodChannel(messenger: BinaryMessenger, context: Activity) :
                     //有了权限还得需要安装包路径
                     intent5.putExtra("path", path)
                     mContext.startActivityForResult(intent5, 99999)
-                    return
+                    return true
                 }
             }
             // Starting only when some activity resolves the intent avoids
             // ActivityNotFoundException.
             if (context.packageManager.queryIntentActivities(intent, 0).size > 0) {
                 context.startActivity(intent)
+                return true
             }
         } catch (ex: Throwable) {
             ex.printStackTrace()
         }
+        return false
     }
 
 }

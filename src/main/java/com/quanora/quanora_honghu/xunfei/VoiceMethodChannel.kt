@@ -60,6 +60,7 @@ class VoiceMethodChannel(messenger: BinaryMessenger, context: Context) :
                 VoiceUtils.setOnVoiceFinishListener { voiceFinishData() }
 
                 VoiceUtils.setParam(mContext, VoiceText)
+                result.success(null)
             }
             FLUTTER_VOICE_INIT -> {
                 try {
@@ -83,12 +84,17 @@ class VoiceMethodChannel(messenger: BinaryMessenger, context: Context) :
                 val VoiceText = call.argument<String>("VoiceText")
                 val filePath = call.argument<String>("filePath")
                 Log.e("TAG", "--------------------filePath：$filePath")
-                // Same setup as FLUTTER_START_VOICE plus filePath, but no error or finish listener
-                // is set here.
+                // Same setup as FLUTTER_START_VOICE plus filePath, with the same listeners.
+                VoiceUtils.setOnVoiceErrorListener { s: String -> voiceErrorData(s) }
+
+                VoiceUtils.setOnVoiceFinishListener { voiceFinishData() }
+
                 VoiceUtils.setParam(mContext, VoiceText, filePath)
+                result.success(null)
             }
             FLUTTER_STOP_VOICE -> {
                 VoiceUtils.stopListener()
+                result.success(null)
             }
             else -> {
                 result.notImplemented()

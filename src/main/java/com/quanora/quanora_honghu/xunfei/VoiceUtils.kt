@@ -34,6 +34,8 @@ object VoiceUtils {
     private var onInitialized: ((Boolean) -> Unit)? = null
     
     private var currentParam: String = ""
+    // 本次识别是否已触发结束回调，停止和最后结果只触发一次
+    private var finishSent = false
     /**
      * Keyed by each result's sn as a string. Insertion order keeps the segments in arrival order
      * when they are joined into the full text.
@@ -129,10 +131,11 @@ object VoiceUtils {
      */
     fun stopListener() {
         Log.d(TAG, "stopListener isListening=${mIat?.isListening}")
-        // onVoiceFinish only fires when a session was actually listening. The isLast result fires
-        // it again in printResult.
+        // onVoiceFinish only fires when a session was actually listening. The isLast result that
+        // follows does not fire it again.
         if (mIat?.isListening == true) {
             mIat?.stopListening()
+            finishSent = true
             onVoiceFinish?.invoke()
         } 
     }
@@ -182,6 +185,7 @@ object VoiceUtils {
         }
         
         mIatResults.clear()
+        finishSent = false
         
         // 初始化识别对象，并等待 SDK 初始化回调
         if (mIat == null) {
@@ -257,6 +261,7 @@ object VoiceUtils {
         
         currentParam = str.toString()
         mIatResults.clear()
+        finishSent = false
         
         // 初始化识别对象
         if (mIat == null) {
@@ -398,9 +403,8 @@ object VoiceUtils {
         onVoiceResult?.invoke(currentParam, resultBuffer.toString(), isLast)
         
         // 如果isLast为true，表示识别已完成，触发结束回调
-        if (isLast) {
-            // stopListener also invokes onVoiceFinish, so a listener can be called from both
-            // places for one session.
+        if (isLast && !finishSent) {
+            // Skipped when stopListener already invoked onVoiceFinish for this session.
             Log.d(TAG, "识别完成，触发onVoiceFinish")
             onVoiceFinish?.invoke()
         }

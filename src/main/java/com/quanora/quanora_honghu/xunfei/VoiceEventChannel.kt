@@ -25,10 +25,10 @@ class VoiceEventChannel(messenger: BinaryMessenger, context: Context) :
 
     override fun onListen(arguments: Any?, events: EventChannel.EventSink?) {
         // Each onListen replaces the VoiceUtils result listener; every result is pushed as
-        // jsondata + isSLast in one event, and islast is not sent.
-        VoiceUtils.setOnVoiceResultListener{ jsondata, isSLast, islast ->
+        // param + partialText in one event, and isLast is not sent.
+        VoiceUtils.setOnVoiceResultListener{ param, partialText, isLast ->
             if (events != null) {
-                events.success(jsondata+isSLast);
+                events.success(param+partialText);
             }
         }
     }

@@ -238,7 +238,7 @@ object VoiceUtils {
         try {
             val code = mIat?.startListening(mRecognizerListener)
             // A null code, which happens when mIat is null, also counts as a failure here.
-            if (code != 0) {
+            if (code != ErrorCode.SUCCESS) {
                 Log.e(TAG, "startListening 失败，错误码：$code")
                 onVoiceError?.invoke("识别启动失败,错误码：$code,请点击网址https://www.xfyun.cn/document/error-code查询解决方案")
             } else {
@@ -298,7 +298,7 @@ object VoiceUtils {
         // 使用SpeechRecognizer对象，可根据回调消息自定义界面
         try {
             val code = mIat?.startListening(mRecognizerListener)
-            if (code != 0) {
+            if (code != ErrorCode.SUCCESS) {
                 onVoiceError?.invoke("识别失败,错误码：$code,请点击网址https://www.xfyun.cn/document/error-code查询解决方案")
                 Log.e(TAG, "startListening(fileMode) 失败，错误码：$code")
                 return

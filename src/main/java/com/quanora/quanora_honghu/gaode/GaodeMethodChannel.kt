@@ -52,7 +52,7 @@ class GaodeMethodChannel(messenger: BinaryMessenger, context: Context) : MethodC
     private val FLUTTER_GEOCODE_RESULT = "FLUTTER_GEOCODE_RESULT"
     private lateinit var mChannel: MethodChannel
     private lateinit var mGeocodeSearch: GeocodeSearch
-    private val SEARCH_CONTENT = ""
+    private val POI_CATEGORY = ""
     private lateinit var mContext: Context
 
     init {
@@ -77,7 +77,7 @@ class GaodeMethodChannel(messenger: BinaryMessenger, context: Context) : MethodC
                 val city = call.argument<String>("city") ?: ""
 
                 try {
-                    val query = PoiSearchV2.Query(searchContent, SEARCH_CONTENT, city)
+                    val query = PoiSearchV2.Query(searchContent, POI_CATEGORY, city)
                     query.cityLimit = true
                     // Requests only the first page, pageNum 0, of at most 15 results. cityLimit
                     // keeps matches inside `city`.

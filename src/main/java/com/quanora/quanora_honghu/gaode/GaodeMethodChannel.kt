@@ -3,6 +3,7 @@ package com.quanora.quanora_honghu.gaode
 import android.content.Context
 import android.util.Log
 
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.core.PoiItem
 import com.amap.api.services.core.PoiItemV2
@@ -162,9 +163,9 @@ class GaodeMethodChannel(messenger: BinaryMessenger, context: Context) : MethodC
         // cleared before each use or one response would carry the previous one's text.
         builder.delete(0, builder.length)
         builder.append("[")
-        // Any rCode other than 1000, or a null result or query, still sends an empty array "[]"
-        // rather than nothing.
-        if (rCode == 1000) {
+        // Any rCode other than CODE_AMAP_SUCCESS, or a null result or query, still sends an empty
+        // array "[]" rather than nothing.
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (poiResult != null && poiResult.query != null) {
                 val pois: ArrayList<PoiItemV2> = poiResult.pois
                 for (i in pois.indices) {
@@ -211,7 +212,7 @@ class GaodeMethodChannel(messenger: BinaryMessenger, context: Context) : MethodC
     override fun onRegeocodeSearched(result: RegeocodeResult?, rCode: Int) {
         builder.delete(0, builder.length)
         builder.append("[")
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null) {
                 val regeocodeAddress = result.regeocodeAddress
                 if (regeocodeAddress != null) {
@@ -474,7 +475,7 @@ class GaodeMethodChannel(messenger: BinaryMessenger, context: Context) : MethodC
      * 正向地理编码结果回调
      */
     override fun onGeocodeSearched(result: GeocodeResult?, rCode: Int) {
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             // Only the first geocode match is used. An empty or null list, or any other rCode,
             // sends (0.0, 0.0).
             if (result != null && result.geocodeAddressList != null && !result.geocodeAddressList.isEmpty()) {
@@ -515,7 +516,7 @@ class GaodeMethodChannel(messenger: BinaryMessenger, context: Context) : MethodC
         val builder = StringBuilder()
         builder.append("[")
 
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             tips?.let { tipList ->
                 for (i in tipList.indices) {
                     val tip = tipList[i]

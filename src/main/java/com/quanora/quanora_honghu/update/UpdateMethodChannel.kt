@@ -100,7 +100,7 @@ class UpdateMethodChannel(messenger: BinaryMessenger, context: Activity) :
                 // A null versionName becomes the text "null" through + "".
                 resultMap["packageName"] = packageInfo.packageName + ""
                 resultMap["versionName"] = packageInfo.versionName + ""
-                resultMap["versionCode"] = packageInfo.versionCode.toString() + ""
+                resultMap["versionCode"] = packageInfo.versionCode.toString()
                 result.success(resultMap)
             }
         }
@@ -133,11 +133,11 @@ class UpdateMethodChannel(messenger: BinaryMessenger, context: Activity) :
                 val haveInstallPermission = context.packageManager.canRequestPackageInstalls()
                 if (!haveInstallPermission) {
                     //没有又向系统申请权限
-                    val intent5 = Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES)
-                    intent5.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                    val settingsIntent = Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES)
+                    settingsIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     //有了权限还得需要安装包路径
-                    intent5.putExtra("path", path)
-                    mContext.startActivityForResult(intent5, 99999)
+                    settingsIntent.putExtra("path", path)
+                    mContext.startActivityForResult(settingsIntent, 99999)
                     return true
                 }
             }

@@ -122,14 +122,14 @@ class CacheMethodChannel(messenger: BinaryMessenger, private val context: Contex
             totalSize += calculateDirectorySize(File(context.applicationInfo.dataDir, "app_webview"))
             
             // 临时文件目录，计为缓存
-            val successfulTempDirs = listOf(
+            val tempDirs = listOf(
                 File(context.filesDir, "temp"),
                 File(context.filesDir, "tmp"),
                 File(context.filesDir, "logs"),
                 File(context.filesDir, "crash")
             )
             
-            successfulTempDirs.forEach { dir ->
+            tempDirs.forEach { dir ->
                 if (dir.exists()) {
                     totalSize += calculateDirectorySize(dir)
                 }
@@ -178,14 +178,14 @@ class CacheMethodChannel(messenger: BinaryMessenger, private val context: Contex
         
         try {
             // 应用文件目录
-            val successfulTempDirs = listOf(
+            val tempDirs = listOf(
                 File(context.filesDir, "temp"),
                 File(context.filesDir, "tmp"),
                 File(context.filesDir, "logs"),
                 File(context.filesDir, "crash")
             )
             
-            successfulTempDirs.forEach { dir ->
+            tempDirs.forEach { dir ->
                 if (dir.exists()) {
                     totalSize += calculateDirectorySize(dir)
                 }
@@ -297,14 +297,14 @@ class CacheMethodChannel(messenger: BinaryMessenger, private val context: Contex
         
         try {
             // 应用文件目录
-            val successfulTempDirs = listOf(
+            val tempDirs = listOf(
                 File(context.filesDir, "temp"),
                 File(context.filesDir, "tmp"),
                 File(context.filesDir, "logs"),
                 File(context.filesDir, "crash")
             )
             
-            successfulTempDirs.forEach { dir ->
+            tempDirs.forEach { dir ->
                 if (dir.exists()) {
                     success = clearDirectory(dir) && success
                 }
